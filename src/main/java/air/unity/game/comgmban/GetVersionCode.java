@@ -1,0 +1,13 @@
+package air.unity.game.comgmban;
+
+public class GetVersionCode
+{
+   /**
+    * Entry point that only prints the fixed version string to standard output.
+    */
+   public static void main(String[] args)
+   {
+      String version = "1.0.1";	
+      System.out.println(version);
+   }
+}
