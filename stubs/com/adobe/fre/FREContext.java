@@ -23,9 +23,7 @@ public abstract class FREContext {
 
     public void dispatchStatusEventAsync(String code, String level) {
         Log.i("FREContext", "dispatchStatusEventAsync " + code + " " + level);
-        synchronized (statusEvents) {
-            statusEvents.add(new String[] {code, level});
-        }
+        statusEvents.add(new String[] {code, level});
     }
 
     /** The host's part: attaches the activity that getActivity gives. */
@@ -35,8 +33,6 @@ public abstract class FREContext {
 
     /** The host's part: the oldest status event not read yet, as {code, level}, or null. */
     public String[] nextStatusEvent() {
-        synchronized (statusEvents) {
-            return statusEvents.poll();
-        }
+        return statusEvents.poll();
     }
 }

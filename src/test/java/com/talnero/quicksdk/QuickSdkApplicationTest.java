@@ -74,7 +74,7 @@ public class QuickSdkApplicationTest {
         Files.write(new File(store, "quicksdk_login.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
         Robolectric.buildActivity(Activity.class).create();
         Robolectric.buildActivity(Activity.class).create();
-        assertEquals(Collections.frequency(Sdk.getInstance().steps(), "onCreate"), 1);
+        assertEquals(1, Collections.frequency(Sdk.getInstance().steps(), "onCreate"));
         assertEquals("init YOUR_QUICKSDK_PRODUCT_CODE YOUR_QUICKSDK_PRODUCT_KEY", Sdk.getInstance().steps().get(0));
         assertEquals("YOUR_QUICKSDK_PRODUCT_CODE", AppConfig.getInstance().getProductCode());
         assertEquals("YOUR_QUICKSDK_PRODUCT_KEY", AppConfig.getInstance().getProductKey());
