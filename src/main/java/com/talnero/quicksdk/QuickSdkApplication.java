@@ -435,9 +435,10 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
       try
       {
          // The file is truncated, so it holds only the latest value.
-         FileOutputStream out=new FileOutputStream(bridgeFile(fileName),false);
-         out.write(value.getBytes("UTF-8"));
-         out.close();
+         try(FileOutputStream out=new FileOutputStream(bridgeFile(fileName),false))
+         {
+            out.write(value.getBytes("UTF-8"));
+         }
       }
       catch(Throwable error)
       {
@@ -447,20 +448,21 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
 
    private static String readText(File file) throws Exception
    {
-      FileInputStream in=new FileInputStream(file);
-      // The buffer is sized from the length at read time. If the file shrinks, only the bytes
-      // actually read are decoded.
-      byte[] bytes=new byte[(int)file.length()];
-      int total=0;
-      while(total<bytes.length)
+      try(FileInputStream in=new FileInputStream(file))
       {
-         int read=in.read(bytes,total,bytes.length-total);
-         if(read<0)
-            break;
-         total+=read;
+         // The buffer is sized from the length at read time. If the file shrinks, only the bytes
+         // actually read are decoded.
+         byte[] bytes=new byte[(int)file.length()];
+         int total=0;
+         while(total<bytes.length)
+         {
+            int read=in.read(bytes,total,bytes.length-total);
+            if(read<0)
+               break;
+            total+=read;
+         }
+         return new String(bytes,0,total,"UTF-8");
       }
-      in.close();
-      return new String(bytes,0,total,"UTF-8");
    }
 
    private void delete(String fileName)
