@@ -148,10 +148,10 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
          }
 
          @Override
-         public void onFailed(String error,String message)
+         public void onFailed(String message,String trace)
          {
             sdkReady=false;
-            Log.e(TAG,"QuickSDK init failed: "+safe(error));
+            Log.e(TAG,"QuickSDK init failed: "+safe(message));
          }
       })
       .setLoginNotifier(new LoginNotifier()
@@ -176,10 +176,10 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
          }
 
          @Override
-         public void onFailed(String error,String message)
+         public void onFailed(String message,String trace)
          {
             loginInFlight=false;
-            Log.e(TAG,"QuickSDK login failed: "+safe(error));
+            Log.e(TAG,"QuickSDK login failed: "+safe(message));
          }
       })
       .setLogoutNotifier(new LogoutNotifier()
@@ -198,9 +198,9 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
          }
 
          @Override
-         public void onFailed(String error,String message)
+         public void onFailed(String message,String trace)
          {
-            Log.e(TAG,"QuickSDK logout failed: "+safe(error));
+            Log.e(TAG,"QuickSDK logout failed: "+safe(message));
          }
       })
       .setSwitchAccountNotifier(new SwitchAccountNotifier()
@@ -220,29 +220,29 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
          public void onCancel() { }
 
          @Override
-         public void onFailed(String error,String message)
+         public void onFailed(String message,String trace)
          {
-            Log.e(TAG,"QuickSDK switch account failed: "+safe(error));
+            Log.e(TAG,"QuickSDK switch account failed: "+safe(message));
          }
       })
       .setPayNotifier(new PayNotifier()
       {
          @Override
-         public void onSuccess(String orderID,String merchandiseID,String extras)
+         public void onSuccess(String sdkOrderId,String cpOrderId,String extrasParams)
          {
-            Log.i(TAG,"QuickSDK payment succeeded: "+safe(merchandiseID));
+            Log.i(TAG,"QuickSDK payment succeeded: "+safe(cpOrderId));
          }
 
          @Override
-         public void onCancel(String orderID)
+         public void onCancel(String cpOrderId)
          {
-            Log.i(TAG,"QuickSDK payment canceled: "+safe(orderID));
+            Log.i(TAG,"QuickSDK payment canceled: "+safe(cpOrderId));
          }
 
          @Override
-         public void onFailed(String orderID,String error,String extras)
+         public void onFailed(String cpOrderId,String message,String trace)
          {
-            Log.e(TAG,"QuickSDK payment failed: "+safe(error));
+            Log.e(TAG,"QuickSDK payment failed: "+safe(message));
          }
       })
       .setExitNotifier(new ExitNotifier()
@@ -255,9 +255,9 @@ public final class QuickSdkApplication extends com.quicksdk.QuickSdkApplication 
          }
 
          @Override
-         public void onFailed(String error,String message)
+         public void onFailed(String message,String trace)
          {
-            Log.e(TAG,"QuickSDK exit failed: "+safe(error));
+            Log.e(TAG,"QuickSDK exit failed: "+safe(message));
          }
       });
    }
