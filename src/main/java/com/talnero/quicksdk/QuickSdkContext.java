@@ -213,8 +213,7 @@ public final class QuickSdkContext extends FREContext {
     }
 
     private void submitRole(Activity activity, FREObject payload, boolean isCreate) {
-        GameRoleInfo roleInfo = role(payload);
-        User.getInstance().setGameRoleInfo(activity, roleInfo, isCreate);
+        User.getInstance().setGameRoleInfo(activity, role(payload), isCreate);
     }
 
     private void pay(Activity activity, FREObject payload) {
@@ -267,8 +266,8 @@ public final class QuickSdkContext extends FREContext {
     }
 
     /**
-     * Whitespace-only counts as empty here, so nonEmpty("  ", "1") gives "1". isEmpty would keep "
-     * ".
+     * Whitespace-only counts as empty here, so nonEmpty("  ", "1") gives "1". isEmpty would keep
+     * "  ".
      */
     private static String nonEmpty(String value, String fallback) {
         return value == null || value.trim().length() == 0 ? fallback : value;

@@ -7,7 +7,6 @@ public class GetVersionCode
     */
    public static void main(String[] args)
    {
-      String version = "1.0.1";	
-      System.out.println(version);
+      System.out.println("1.0.1");
    }
 }
